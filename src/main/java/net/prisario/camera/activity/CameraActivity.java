@@ -124,17 +124,17 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     private TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Passes false so choosing a tab by hand doesn't show the name overlay.
-            selectFilter(tab.c(), false);
+            selectFilter(tab.getPosition(), false);
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     };
 
@@ -149,8 +149,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             filterText.setText(filterName);
             hideHandler.postDelayed(hideFilterTextTask, 2000);
         }
-        if (filterTabs.a(position) != null) {
-            filterTabs.a(position).e();// 选中该tab
+        if (filterTabs.getTabAt(position) != null) {
+            filterTabs.getTabAt(position).select();// 选中该tab
         }
         // The filter is only stored and applied once the camera engine exists.
         if (camera != null) {
@@ -354,18 +354,18 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         filterTabs = (TabLayout) findViewById(R.id.tab_filter_list);
         // 15.一共25个滤镜
         for (int i = 0; i < 25; i++) {
-            TabLayout.Tab tab = filterTabs.a();
+            TabLayout.Tab tab = filterTabs.newTab();
             if (smallScreen) {
-                tab.a(R.layout.item_tab);
+                tab.setCustomView(R.layout.item_tab);
             } else {
-                tab.a(R.layout.item_tab_xl);
+                tab.setCustomView(R.layout.item_tab_xl);
             }
-            tab.d(FilterResources.getNameRes(i));
-            tab.c(FilterResources.getIconRes(i));
-            filterTabs.a(tab);
+            tab.setText(FilterResources.getNameRes(i));
+            tab.setIcon(FilterResources.getIconRes(i));
+            filterTabs.addTab(tab);
         }
         // 16.滤镜tab选中，根据位置切换滤镜
-        filterTabs.a(tabListener);
+        filterTabs.addOnTabSelectedListener(tabListener);
         // 17.相机随机滤镜图标
         ImageButton randomFilterButton = (ImageButton) findViewById(R.id.iv_random_filter_btn);
         randomFilterButton.setOnClickListener(this);
@@ -990,7 +990,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             camera.closeCamera();
         }
         if (filterTabs != null) {
-            filterTabs.b(tabListener);// 解除监听
+            filterTabs.removeOnTabSelectedListener(tabListener);// 解除监听
         }
         // Remembers that filter 1 was active so beautyResetTask can restore it on the next launch;
         // the shared effect settings below are then reset so the new session starts plain.
@@ -1051,7 +1051,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public void run() {
             if (preferences.getBoolean("isBeauty", false)) {
-                filterTabs.a(1).e();
+                filterTabs.getTabAt(1).select();
                 EffectSettings.applyFilter(CameraActivity.this, 1, false, false);
                 camera.refresh();
                 SharedPreferences.Editor editor = preferences.edit();

@@ -1,0 +1,9 @@
+package net.prisario.settings;
+
+public interface RateListener {
+    void onSquare();
+
+    void onRect();
+
+    void onFull();
+}
