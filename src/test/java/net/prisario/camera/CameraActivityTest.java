@@ -282,10 +282,12 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void photoTakesTheVignetteAndFourToThreeCrop() throws InterruptedException {
+    public void photoTakesTheEffectsAndFourToThreeCrop() throws InterruptedException {
         launch();
         click(R.id.iv_show_rate);
         click(R.id.iv_vignette);
+        click(R.id.iv_lens_blur);
+        click(R.id.high);
         Bitmap photo = takePhoto();
         assertEquals(320, photo.getWidth());
         assertEquals(470 - 46, photo.getHeight());
