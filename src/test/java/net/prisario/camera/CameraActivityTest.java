@@ -358,5 +358,10 @@ public class CameraActivityTest {
                 assertEquals(320, photo.getHeight());
             }
         }
+        // The listener is let go while paused and registered again on resume.
+        controller.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        controller.resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 }

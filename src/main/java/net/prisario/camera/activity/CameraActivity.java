@@ -582,7 +582,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // The camera is only told to zoom when the value differs from the neutral
             // |zoomOffset|.
             if (zoomValue != Math.abs(zoomOffset)) {
-                camera.setZoom(zoomValue);// 设置相机变焦
+                camera.setZoom(zoomValue - Math.abs(zoomOffset));// 设置相机变焦
             }
             zoomSeekBar.setProgress(zoomValue);
             zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1011,9 +1011,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        // The preview is stopped while paused and restarted in onResume.
+        // The preview and the accelerometer are stopped while paused and restarted in onResume.
         super.onPause();
         Analytics.onPause(CameraActivity.this);
+        sensorManager.unregisterListener(orientationListener);
         if (camera != null) {
             camera.stopPreview();
         }
@@ -1028,6 +1029,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         animation1.start();
 
         Analytics.onResume(CameraActivity.this);
+        sensorManager.registerListener(orientationListener, sensor, SensorManager.SENSOR_DELAY_UI);
         if (camera != null) {
             // Every resume starts zoom at the middle of the bar's range, for example (30 - 0) / 2
             // = 15.
