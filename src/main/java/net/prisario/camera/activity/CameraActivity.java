@@ -975,8 +975,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // 7.重力传感器
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        // The listener is registered in onResume and let go in onPause.
         orientationListener = new OrientationListener(sensorHandler);
-        sensorManager.registerListener(orientationListener, sensor, SensorManager.SENSOR_DELAY_UI);
         randomFilterOrder = createShuffledIndexes();
     }
 
