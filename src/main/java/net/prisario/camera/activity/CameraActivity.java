@@ -219,7 +219,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * 初始化相机引擎
      */
     private void initCamera() {
-        SwitchGLSurfaceView cameraPreviewGlSurfaceView = (SwitchGLSurfaceView) findViewById(R.id.glsurfaceview_camera);
+        SwitchGLSurfaceView cameraPreviewGlSurfaceView = findViewById(R.id.glsurfaceview_camera);
         // 获取屏幕尺寸（宽）
         screenWidth = App.getScreenWidth();
         // 获取屏幕尺寸（高）
@@ -313,7 +313,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
         // 6.前后置摄像头 切换
-        ImageButton switchCameraButton = (ImageButton) findViewById(R.id.switch_camera);
+        ImageButton switchCameraButton = findViewById(R.id.switch_camera);
         // With only one camera there is nothing to switch to, so the button is hidden.
         if (camera.getCameraCount() > 1) {
             switchCameraButton.setOnClickListener(this);
@@ -321,37 +321,37 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             switchCameraButton.setVisibility(View.GONE);
         }
         // 7.滤镜图标
-        ImageButton showFilterButton = (ImageButton) findViewById(R.id.btn_camera_filter);
+        ImageButton showFilterButton = findViewById(R.id.btn_camera_filter);
         showFilterButton.setOnClickListener(this);
         // 8.图片浏览
-        ImageButton gotoAblumButton = (ImageButton) findViewById(R.id.btn_camera_album);
+        ImageButton gotoAblumButton = findViewById(R.id.btn_camera_album);
         gotoAblumButton.setOnClickListener(this);
 
-        appwallButton = (ImageButton) findViewById(R.id.btn_appwall);
+        appwallButton = findViewById(R.id.btn_appwall);
         appwallButton.setOnClickListener(this);
         // 10.相机快门
-        ImageButton takePhotoButton = (ImageButton) findViewById(R.id.ivShutter);
+        ImageButton takePhotoButton = findViewById(R.id.ivShutter);
         takePhotoButton.setOnClickListener(this);
-        shutterProgress = (ProgressBar) findViewById(R.id.pb_taking_pic);
+        shutterProgress = findViewById(R.id.pb_taking_pic);
         // 11.垂直进度条
-        zoomSeekBar = (VerticalSeekBar) findViewById(R.id.vsb);
+        zoomSeekBar = findViewById(R.id.vsb);
         zoomSeekBar.setClickable(false);
         zoomSeekBar.setFocusable(false);
         // 12.延迟拍摄
-        timerButton = (ImageButton) findViewById(R.id.iv_delay);
+        timerButton = findViewById(R.id.iv_delay);
         timerButton.setOnClickListener(this);
         // vignette
-        vignetteButton = (ImageButton) findViewById(R.id.iv_vignette);
+        vignetteButton = findViewById(R.id.iv_vignette);
         vignetteButton.setOnClickListener(this);
         // lens blur
-        lensBlurButton = (ImageButton) findViewById(R.id.iv_lens_blur);
+        lensBlurButton = findViewById(R.id.iv_lens_blur);
         lensBlurButton.setOnClickListener(this);
 
         // 13. filter name text
-        filterText = (TextView) findViewById(R.id.filter_text);
+        filterText = findViewById(R.id.filter_text);
         filterText.setVisibility(View.GONE);
         // 14.设置底部相机滤镜选择tab
-        filterTabs = (TabLayout) findViewById(R.id.tab_filter_list);
+        filterTabs = findViewById(R.id.tab_filter_list);
         // 15.一共25个滤镜
         for (int i = 0; i < 25; i++) {
             TabLayout.Tab tab = filterTabs.newTab();
@@ -367,15 +367,15 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // 16.滤镜tab选中，根据位置切换滤镜
         filterTabs.addOnTabSelectedListener(tabListener);
         // 17.相机随机滤镜图标
-        ImageButton randomFilterButton = (ImageButton) findViewById(R.id.iv_random_filter_btn);
+        ImageButton randomFilterButton = findViewById(R.id.iv_random_filter_btn);
         randomFilterButton.setOnClickListener(this);
-        countdownText = (TextView) findViewById(R.id.tv_counting_down);
+        countdownText = findViewById(R.id.tv_counting_down);
         // 19.显示拍摄比例 - ImageButton
-        rateButton = (ImageButton) findViewById(R.id.iv_show_rate);
+        rateButton = findViewById(R.id.iv_show_rate);
         rateButton.setOnClickListener(this);
         bottomCover = findViewById(R.id.bottom_view_cover);
         topCover = findViewById(R.id.top_view_cover);
-        final RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
+        final RelativeLayout bottomLayout = findViewById(R.id.rl_bottom);
         // The layout height is still 0 before the first layout pass, so it is read in a posted
         // runnable. The extra 10 px lifts the filter bar clear of the bottom bar.
         bottomLayout.post(new Runnable() {
@@ -384,15 +384,15 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 filterBarHeight = bottomLayout.getHeight() + 10;
             }
         });
-        lensBlurLayout = (LinearLayout) findViewById(R.id.lens_blur_layout);
+        lensBlurLayout = findViewById(R.id.lens_blur_layout);
         // The panel starts transparent and only appears through showLensBlur.
         lensBlurLayout.setAlpha(0);
-        highLensText = (TextView) findViewById(R.id.high);
-        lowLensText = (TextView) findViewById(R.id.low);
+        highLensText = findViewById(R.id.high);
+        lowLensText = findViewById(R.id.low);
         highLensText.setOnClickListener(this);
         lowLensText.setOnClickListener(this);
 
-        appwallLayout = (RelativeLayout) findViewById(R.id.appwall_layout);
+        appwallLayout = findViewById(R.id.appwall_layout);
         AdLauncher.getInstance().show(this, 0, 3000);
     }
 
@@ -952,7 +952,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 .setStyle(0)
                 .setChangeColor(false)
         );
-        advNumText = (TextView) findViewById(R.id.adv_num);
+        advNumText = findViewById(R.id.adv_num);
         advNumText.setText(AppWall.getAdNumber(this));
         adManager = new AdManager(new AdManager.AdCallback() {
 
