@@ -492,7 +492,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 // ofInt animates Integer values, so parsing their string form gives the current
                 // height.
                 int value = Integer.parseInt(animation.getAnimatedValue().toString());
-                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(-1, value);
+                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, value);
                 // The bottom cover is placed by a top margin of screenHeight - value, so it stays
                 // pinned to the bottom edge while its height changes.
                 para.setMargins(0, screenHeight - value, 0, 0);
@@ -505,7 +505,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = Integer.parseInt(animation.getAnimatedValue().toString());
-                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(-1, value);
+                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, value);
                 topCover.setLayoutParams(para);
             }
         });
@@ -522,7 +522,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = Integer.parseInt(animation.getAnimatedValue().toString());
-                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(-1, value);
+                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, value);
                 para.setMargins(0, screenHeight - value, 0, 0);
                 bottomCover.setLayoutParams(para);
             }
@@ -533,7 +533,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = Integer.parseInt(animation.getAnimatedValue().toString());
-                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(-1, value);
+                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, value);
                 topCover.setLayoutParams(para);
             }
         });
@@ -549,7 +549,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = Integer.parseInt(animation.getAnimatedValue().toString());
-                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(-1, value);
+                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, value);
                 para.setMargins(0, screenHeight - value, 0, 0);
                 bottomCover.setLayoutParams(para);
             }
@@ -560,7 +560,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = Integer.parseInt(animation.getAnimatedValue().toString());
-                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(-1, value);
+                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, value);
                 para.setMargins(0, 0, 0, 0);
                 topCover.setLayoutParams(para);
             }
