@@ -817,7 +817,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 // Kept so the countdown can reset countdownLeft after each shot or when the
                 // activity stops.
                 countdownTotal = countdownLeft;
-                timerEnabled = countdownLeft > 0 ? true : false;
+                timerEnabled = countdownLeft > 0;
                 break;
             case R.id.iv_show_rate:
                 RateHelper.switchRate(new RateListener() {
