@@ -324,8 +324,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         ImageButton showFilterButton = findViewById(R.id.btn_camera_filter);
         showFilterButton.setOnClickListener(this);
         // 8.图片浏览
-        ImageButton gotoAblumButton = findViewById(R.id.btn_camera_album);
-        gotoAblumButton.setOnClickListener(this);
+        ImageButton gotoAlbumButton = findViewById(R.id.btn_camera_album);
+        gotoAlbumButton.setOnClickListener(this);
 
         appwallButton = findViewById(R.id.btn_appwall);
         appwallButton.setOnClickListener(this);
