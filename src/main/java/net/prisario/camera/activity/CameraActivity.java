@@ -138,11 +138,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
     };
 
-    private void selectFilter(int position, boolean hideNameNow) {
+    private void selectFilter(int position, boolean showName) {
 
         // When true, the filter name shows for 2000 ms. Pending hides are removed first, so rapid
         // random picks restart the 2 s timer instead of hiding early.
-        if (hideNameNow) {
+        if (showName) {
             hideHandler.removeCallbacks(hideFilterTextTask);
             String filterName = getString(FilterResources.getNameRes(position));
             filterText.setVisibility(View.VISIBLE);
